@@ -1,0 +1,63 @@
+package garmelix.ui.text;
+
+import javax.microedition.lcdui.Graphics;
+
+import garmelix.core.BitmapFont;
+
+public abstract class TextElement
+{
+	public short x;
+	public short y;
+	public int color;
+	public int borderWidth;
+	public int align = 0;
+	public byte state;
+
+	public abstract short getWidth();
+
+	public abstract short getHeight();
+
+	public abstract void draw(Graphics g, short offsetX, short offsetY, byte mode);
+
+	public final short getX()
+	{
+		return x;
+	}
+
+	public final short getY()
+	{
+		return y;
+	}
+
+	public final void setX(short x)
+	{
+		this.x = x;
+	}
+
+	public final void highlight(int color, int borderWidth)
+	{
+		this.color = color;
+		this.borderWidth = 2;
+	}
+
+	public final void unhighlight()
+	{
+		this.color = 0xFF000000;
+		this.borderWidth = 0;
+	}
+
+	public boolean matches(BitmapFont type)
+	{
+		return false;
+	}
+
+	public String getText()
+	{
+		return null;
+	}
+
+	public int getValue()
+	{
+		return 0;
+	}
+}
