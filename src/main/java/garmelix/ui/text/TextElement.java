@@ -46,6 +46,22 @@ public abstract class TextElement
 		this.borderWidth = 0;
 	}
 
+	// the yellow highlight border around the box at left, top, while this element is highlighted
+	protected final void drawBorder(Graphics g, int left, int top, int boxWidth, int boxHeight)
+	{
+		int savedColor = Screen.getColor(g);
+		Screen.setColor(g, 0xFFF200);
+		if (borderWidth > 0 && color != 0xFF000000)
+		{
+			for (byte offset = 1; offset <= borderWidth; ++offset)
+			{
+				g.drawRect(left - offset, top - offset, boxWidth + (offset << 1), boxHeight + (offset << 1));
+			}
+		}
+
+		Screen.setColor(g, savedColor);
+	}
+
 	public boolean matches(BitmapFont type)
 	{
 		return false;

@@ -167,17 +167,7 @@ public final class TextPanel extends TextElement
 				}
 			}
 
-			int savedColor = Screen.getColor(g);
-			Screen.setColor(g, 0xFFF200);
-			if (borderWidth > 0 && color != 0xFF000000)
-			{
-				for (byte offset = 1; offset <= borderWidth; ++offset)
-				{
-					g.drawRect(left - offset, top - offset, boxWidth + (offset << 1), boxHeight + (offset << 1));
-				}
-			}
-
-			Screen.setColor(g, savedColor);
+			this.drawBorder(g, left, top, boxWidth, boxHeight);
 			Screen.setClip(g, clipX, clipY, clipWidth, clipHeight);
 			return;
 		}

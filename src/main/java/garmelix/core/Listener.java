@@ -1,0 +1,8 @@
+package garmelix.core;
+
+/**
+ * What a popup reports to; nothing calls it yet.
+ */
+public interface Listener
+{
+}

@@ -1,0 +1,73 @@
+package garmelix.ui.text.items;
+
+import javax.microedition.lcdui.Graphics;
+
+import garmelix.core.BitmapFont;
+import garmelix.ui.text.TextElement;
+
+/**
+ * A run of text in one font, laid out by TextPanel; its id is its value.
+ */
+public class TextItem extends TextElement
+{
+	public int style;
+	private String text;
+	private BitmapFont font;
+	private int id;
+
+	public TextItem(String text, short x, short y, BitmapFont font, int id)
+	{
+		this.text = text;
+		this.x = x;
+		this.y = y;
+		this.font = font;
+		this.id = id;
+	}
+
+	public short getWidth()
+	{
+		return (short) this.font.stringWidth(this.text);
+	}
+
+	public short getHeight()
+	{
+		return (short) this.font.height;
+	}
+
+	// draws at (x - offsetX, y - offsetY): centred there for mode bit 1, right-aligned there for mode bit 8
+	public final void draw(Graphics g, short offsetX, short offsetY, byte mode)
+	{
+		int left = this.x - offsetX;
+		if ((mode & 1) != 0)
+		{
+			left -= this.getWidth() / 2;
+		}
+		else if ((mode & 8) != 0)
+		{
+			left -= this.getWidth();
+		}
+
+		this.drawAt(g, left, this.y - offsetY);
+		this.drawBorder(g, left, this.y - offsetY, this.getWidth(), this.getHeight());
+	}
+
+	protected void drawAt(Graphics g, int left, int top)
+	{
+		this.font.drawString(g, this.text, left, top);
+	}
+
+	public boolean matches(BitmapFont type)
+	{
+		return this.font == type;
+	}
+
+	public String getText()
+	{
+		return this.text;
+	}
+
+	public int getValue()
+	{
+		return this.id;
+	}
+}
