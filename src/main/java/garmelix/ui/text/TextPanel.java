@@ -160,9 +160,10 @@ public final class TextPanel extends TextElement
 				else
 				{
 					++this.animTick;
-					if (this.animTick > 1)
+					if (this.animTick > 10)
 					{
 						this.animTick = 0;
+						this.scrollX = 0;
 					}
 				}
 			}
