@@ -568,6 +568,7 @@ public final class TextPanel extends TextElement
 				if (newRow)
 				{
 					addedHeight = (short) (addedHeight + current.getHeight());
+					rowY = current.getY();
 				}
 
 				if (!insert)
