@@ -224,7 +224,7 @@ public class TextPanelTest
 		for (int round = 0; round < 2; ++round)
 		{
 			int paints = 0;
-			while (panel.getScrollOffset() == 0)
+			while (panel.getScrollOffset() == 0 && paints < 100)
 			{
 				paint(panel);
 				++paints;
@@ -240,7 +240,7 @@ public class TextPanelTest
 			while (panel.getScrollOffset() > end);
 
 			assertTrue(panel.totalHeight - end <= 30 && panel.totalHeight - end + 2 > 30);
-			for (paints = 1; panel.getScrollOffset() == end; ++paints)
+			for (paints = 1; panel.getScrollOffset() == end && paints < 100; ++paints)
 			{
 				paint(panel);
 			}
@@ -360,8 +360,8 @@ public class TextPanelTest
 	{
 		Screen.setSize(176, 200);
 		PopupWindow popup = new PopupWindow((byte) 0, "Title", "content long enough to wrap over more than one line of the popup", null, 7);
-		assertEquals(Screen.areaX(), popup.x);
-		assertEquals(Screen.areaY(), popup.y);
+		assertEquals(176, 2 * popup.x + popup.width);
+		assertEquals(200, 2 * popup.y + popup.height);
 		assertEquals(Screen.areaX() + 10, popup.panel.getX());
 		assertEquals(Screen.areaY() + 30, popup.panel.getY());
 		assertEquals(Screen.areaWidth() - 15, popup.panel.getViewWidth());
