@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -432,6 +433,10 @@ public class TextPanelTest
 		public int getClipHeight()
 		{
 			return this.clipHeight;
+		}
+
+		public void setFont(Font font)
+		{
 		}
 
 		private String clip()
