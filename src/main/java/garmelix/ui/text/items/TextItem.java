@@ -37,18 +37,19 @@ public class TextItem extends TextElement
 	// draws at (x - offsetX, y - offsetY): centred there for mode bit 1, right-aligned there for mode bit 8
 	public final void draw(Graphics g, short offsetX, short offsetY, byte mode)
 	{
+		short width = this.getWidth();
 		int left = this.x - offsetX;
 		if ((mode & 1) != 0)
 		{
-			left -= this.getWidth() / 2;
+			left -= width / 2;
 		}
 		else if ((mode & 8) != 0)
 		{
-			left -= this.getWidth();
+			left -= width;
 		}
 
 		this.drawAt(g, left, this.y - offsetY);
-		this.drawBorder(g, left, this.y - offsetY, this.getWidth(), this.getHeight());
+		this.drawBorder(g, left, this.y - offsetY, width, this.getHeight());
 	}
 
 	protected void drawAt(Graphics g, int left, int top)
