@@ -18,18 +18,25 @@ import garmelix.ui.text.items.TextItem;
 public final class ExampleMidlet extends MIDlet
 {
 	private final Timer timer = new Timer();
+	private ExampleCanvas canvas;
 
+	// startApp runs again on each resume: the canvas, its panels and its repaint task are made once
 	protected void startApp()
 	{
-		final ExampleCanvas canvas = new ExampleCanvas();
-		Display.getDisplay(this).setCurrent(canvas);
-		this.timer.schedule(new TimerTask()
+		if (this.canvas == null)
 		{
-			public void run()
+			final ExampleCanvas canvas = new ExampleCanvas();
+			this.canvas = canvas;
+			this.timer.schedule(new TimerTask()
 			{
-				canvas.repaint();
-			}
-		}, 100, 100);
+				public void run()
+				{
+					canvas.repaint();
+				}
+			}, 100, 100);
+		}
+
+		Display.getDisplay(this).setCurrent(this.canvas);
 	}
 
 	protected void pauseApp()

@@ -37,7 +37,7 @@ public abstract class TextElement
 	public final void highlight(int color, int borderWidth)
 	{
 		this.color = color;
-		this.borderWidth = 2;
+		this.borderWidth = borderWidth;
 	}
 
 	public final void unhighlight()

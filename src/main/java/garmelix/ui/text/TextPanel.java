@@ -52,14 +52,14 @@ public final class TextPanel extends TextElement
 
 	public TextPanel(short x, short y, short width, short height, boolean autoScroll, boolean scrolling, boolean border)
 	{
-		this.x = 16;
+		this.x = x;
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		this.autoScroll = false;
+		this.autoScroll = autoScroll;
 		this.scrollX = 0;
 		this.scrollY = 0;
-		this.scrolling = false;
+		this.scrolling = scrolling;
 		this.noSelectable = true;
 		this.items = new Vector();
 		if (!noSelectable)
@@ -413,6 +413,11 @@ public final class TextPanel extends TextElement
 			boolean newLine = false;
 			String line = rawLines.elementAt(lineIndex).toString();
 			String imageName = null;
+			if ((line.startsWith("\\id") || line.startsWith("\\img=")) && line.indexOf(" ") < 0)
+			{
+				line = new StringBuffer().append(line).append(" ").toString();
+			}
+
 			if (line.startsWith("\n"))
 			{
 				line = line.substring(1);
@@ -481,6 +486,11 @@ public final class TextPanel extends TextElement
 					{
 						if (cursorX + font.stringWidth(rest.substring(0, charIndex)) >= width - 4)
 						{
+							if (charIndex > 1 && cursorX + font.stringWidth(rest.substring(0, charIndex)) > width - 4)
+							{
+								--charIndex;
+							}
+
 							line = rest.substring(0, charIndex);
 							rest = rest.substring(charIndex);
 							split = true;
@@ -598,6 +608,11 @@ public final class TextPanel extends TextElement
 						inserted.x += target.x;
 						inserted.y += ((TextElement) target).y;
 						target.items.insertElementAt(inserted, position);
+						if (target.selectedIndex >= position)
+						{
+							++target.selectedIndex;
+						}
+
 						if (inserted.matches(textColor) || inserted.matches(linkColor))
 						{
 							target.noSelectable = false;
@@ -823,7 +838,7 @@ public final class TextPanel extends TextElement
 
 	public final void addSprite(short imageId, short x, short y, boolean bold)
 	{
-		TextElement sprite = new SpriteItem(imageId, (short) 1, y);
+		TextElement sprite = new SpriteItem(imageId, x, y);
 		if (bold)
 		{
 			sprite.state = 1;

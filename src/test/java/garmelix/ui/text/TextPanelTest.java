@@ -121,6 +121,11 @@ public class TextPanelTest
 		panel.addText("\\img=missing text goes on", Fonts.body, false, 0);
 		assertTrue(out.toString().indexOf("/missing.png") >= 0);
 		assertItem(panel, 5, "text goes on", 10, 25 + 2 * lineHeight);
+
+		panel.addText("\\id7\f7seven \\img=icon", Fonts.body, false, 0);
+		assertItem(panel, 6, "seven ", 10, 25 + 3 * lineHeight);
+		assertEquals(7, panel.getItem(6).getValue());
+		assertEquals(12, panel.getItem(7).getWidth());
 	}
 
 	@Test
@@ -147,6 +152,11 @@ public class TextPanelTest
 		assertItem(panel, 1, "newer ", 0, 5 + lineHeight);
 		assertItem(panel, 2, "too", width("newer "), 5 + lineHeight);
 		assertItem(panel, 3, "old", 0, 5 + 2 * lineHeight);
+
+		TextPanel selected = new TextPanel((short) 0, (short) 0, (short) 200, (short) 100, false, false);
+		selected.addText("\f7\\id1 old", Fonts.body, false, 0);
+		selected.addText("\f7\\id2 new", Fonts.body, true, 0);
+		assertEquals(1, selected.getSelectedValue());
 	}
 
 	@Test
@@ -322,7 +332,7 @@ public class TextPanelTest
 		TextPanel panel = new TextPanel((short) 10, (short) 20, (short) 100, (short) 100, false, false);
 		panel.addItem(new TextItem("item", (short) 3, (short) 4, Fonts.body, 0));
 		panel.addSprite(ImageCatalog.findId("icon"), (short) 50, (short) 30, true);
-		assertEquals("item 13,24 image 11,50 image 12,50 ", paint(panel));
+		assertEquals("item 13,24 image 60,50 image 61,50 ", paint(panel));
 	}
 
 	@Test
@@ -379,11 +389,26 @@ public class TextPanelTest
 	@Test
 	public void borderedPanelMakesEveryItemWithAValueSelectable()
 	{
-		TextPanel panel = new TextPanel((short) 0, (short) 0, (short) 100, (short) 100, true, true, true);
+		TextPanel panel = new TextPanel((short) 10, (short) 0, (short) 100, (short) 100, true, false, true);
 		panel.addText("\\id1 one\n\\id0 none\n\\id2 two", Fonts.body, false, 0);
+		assertEquals(10, panel.getItem(0).getX());
 		assertEquals(1, panel.getSelectedValue());
 		panel.scrollDown();
 		assertEquals(2, panel.getSelectedValue());
+
+		TextPanel ticker = new TextPanel((short) 0, (short) 0, (short) 100, (short) 30, true, false, true);
+		ticker.addText("one\ntwo\nthree\nfour\nfive", Fonts.body, false, 0);
+		for (int tick = 0; tick < 30; ++tick)
+		{
+			paint(ticker);
+		}
+
+		assertTrue(ticker.getScrollOffset() > 0);
+
+		TextPanel marquee = new TextPanel((short) 0, (short) 0, (short) 50, (short) 20, false, true, true);
+		marquee.addItem(new TextItem("a marquee text wider than its panel", (short) 0, (short) 0, Fonts.body, 0));
+		assertEquals("a marquee text wider than its panel 0,0 ", paint(marquee));
+		assertEquals("a marquee text wider than its panel -1,0 ", paint(marquee));
 	}
 
 	// a Graphics that writes down what is drawn, where, and in what colour
