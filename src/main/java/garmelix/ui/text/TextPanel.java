@@ -103,13 +103,11 @@ public final class TextPanel extends TextElement
 
 					if (element.align == 1)
 					{
-						TextPanel self = this;
 						element.draw(g, (short) (-this.width / 2), this.scrollY, (byte) (mode | 3));
 					}
 
 					if (element.align == 2)
 					{
-						TextPanel self = this;
 						element.draw(g, (short) (-this.width), this.scrollY, (byte) (mode | 8));
 					}
 				}
@@ -182,11 +180,8 @@ public final class TextPanel extends TextElement
 		{
 			if (this.isFullyVisible(index))
 			{
-				TextElement element;
-				(element = (TextElement) this.items.elementAt(this.selectedIndex)).unhighlight();
+				((TextElement) this.items.elementAt(this.selectedIndex)).unhighlight();
 				TextElement target = (TextElement) this.items.elementAt(index);
-				TextElement shown = target;
-				TextElement marked = target;
 				target.highlight(0xFFF200, 2);
 				this.selectedIndex = index;
 				return;
@@ -236,16 +231,12 @@ public final class TextPanel extends TextElement
 		{
 			if (this.isFullyVisible(index))
 			{
-				Object unused = null;
 				if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size())
 				{
-					TextElement previous;
-					(previous = (TextElement) this.items.elementAt(this.selectedIndex)).unhighlight();
+					((TextElement) this.items.elementAt(this.selectedIndex)).unhighlight();
 				}
 
 				TextElement target = (TextElement) this.items.elementAt(index);
-				TextElement shown = target;
-				TextElement marked = target;
 				target.highlight(0xFFF200, 2);
 				this.selectedIndex = index;
 				return;
@@ -537,27 +528,16 @@ public final class TextPanel extends TextElement
 
 	public final short addText(String text, BitmapFont font, byte align, boolean alignBottom, int style)
 	{
-		short panelWidth = this.width;
-		int itemStyle = style;
-		boolean insert = alignBottom;
-		short lineWidth = panelWidth;
-		short startX = (short) align;
-		BitmapFont textFont = font;
-		String content = text;
-		TextPanel self = this;
-		if (content != null && !content.equals("") && textFont != null)
+		if (text != null && !text.equals("") && font != null)
 		{
 			short addedHeight = 0;
-			Vector lines = wrapText(content, textFont, startX, lineWidth, self.lineSpacing);
+			Vector lines = wrapText(text, font, (short) align, this.width, this.lineSpacing);
 			short rowY = 0;
 
 			for (int index = 0; index < lines.size(); ++index)
 			{
 				TextItem item = (TextItem) lines.elementAt(index);
-				TextItem current = item;
-				int value = itemStyle;
-				TextItem same = item;
-				item.style = value;
+				item.style = style;
 				boolean newRow = true;
 				if (index == 0)
 				{
@@ -565,7 +545,7 @@ public final class TextPanel extends TextElement
 				}
 				else
 				{
-					if (rowY == current.getY())
+					if (rowY == item.getY())
 					{
 						newRow = false;
 					}
@@ -577,78 +557,73 @@ public final class TextPanel extends TextElement
 
 				if (newRow)
 				{
-					addedHeight = (short) (addedHeight + current.getHeight());
-					rowY = current.getY();
+					addedHeight = (short) (addedHeight + item.getHeight());
+					rowY = item.getY();
 				}
 
-				if (!insert)
+				if (!alignBottom)
 				{
-					if (self.totalHeight == 0 || self.items.size() == 0)
+					if (this.totalHeight == 0 || this.items.size() == 0)
 					{
-						self.totalHeight = 5;
+						this.totalHeight = 5;
 					}
 
-					current.y = (short) (current.y + self.totalHeight);
-					self.addItem(current);
+					item.y = (short) (item.y + this.totalHeight);
+					this.addItem(item);
 				}
 				else
 				{
-					current.y = (short) (current.y + 5);
-					int position = index;
-					boolean grows = newRow;
-					TextElement inserted = current;
-					TextPanel target = self;
-					if (inserted != null)
+					item.y = (short) (item.y + 5);
+					if (item != null)
 					{
-						if (target.items == null)
+						if (this.items == null)
 						{
-							target.items = new Vector();
+							this.items = new Vector();
 						}
 
-						inserted.x += target.x;
-						inserted.y += ((TextElement) target).y;
-						target.items.insertElementAt(inserted, position);
-						if (target.selectedIndex >= position)
+						item.x += this.x;
+						item.y += this.y;
+						this.items.insertElementAt(item, index);
+						if (this.selectedIndex >= index)
 						{
-							++target.selectedIndex;
+							++this.selectedIndex;
 						}
 
-						if (inserted.matches(textColor) || inserted.matches(linkColor))
+						if (item.matches(textColor) || item.matches(linkColor))
 						{
-							target.noSelectable = false;
+							this.noSelectable = false;
 						}
 
-						if (grows)
+						if (newRow)
 						{
-							for (int following = position + 1; following < target.items.size(); ++following)
+							for (int following = index + 1; following < this.items.size(); ++following)
 							{
-								TextElement shifted = (TextElement) target.items.elementAt(following);
-								TextElement moved = shifted;
-								shifted.y = (short) (shifted.y + inserted.getHeight() + target.lineSpacing);
-								if (target.contentHeight < moved.y + moved.getHeight() - ((TextElement) target).y)
+								TextElement shifted = (TextElement) this.items.elementAt(following);
+								shifted.y = (short) (shifted.y + item.getHeight() + this.lineSpacing);
+								if (this.contentHeight < shifted.y + shifted.getHeight() - this.y)
 								{
-									target.contentHeight = moved.y + moved.getHeight() - ((TextElement) target).y;
+									this.contentHeight = shifted.y + shifted.getHeight() - this.y;
 								}
 							}
 						}
 
-						if (target.contentWidth < inserted.x + inserted.getWidth() - target.x)
+						if (this.contentWidth < item.x + item.getWidth() - this.x)
 						{
-							target.contentWidth = inserted.x + inserted.getWidth() - target.x;
+							this.contentWidth = item.x + item.getWidth() - this.x;
 						}
 
-						if (grows)
+						if (newRow)
 						{
-							target.totalHeight += inserted.getHeight() + target.lineSpacing;
+							this.totalHeight += item.getHeight() + this.lineSpacing;
 						}
 					}
 				}
 			}
 
 			TextElement last = (TextElement) lines.lastElement();
-			if (!insert)
+			if (!alignBottom)
 			{
-				self.totalHeight = last.getY() + last.getHeight() - self.getY() + self.lineSpacing;
+				this.totalHeight = last.getY() + last.getHeight() - this.getY() + this.lineSpacing;
 			}
 
 			return addedHeight;
@@ -687,7 +662,6 @@ public final class TextPanel extends TextElement
 		if ((this.noSelectable || item.matches(textColor) || item.matches(linkColor)) && this.selectedIndex < 0 && item.getValue() > 0)
 		{
 			this.selectedIndex = this.items.size() - 1;
-			TextElement marked = item;
 			item.highlight(0xFFF200, 2);
 		}
 
@@ -705,7 +679,6 @@ public final class TextPanel extends TextElement
 
 	public final int getSelectedValue()
 	{
-		TextPanel self = this;
 		TextElement selected;
 		if ((selected = this.getItem(this.selectedIndex)) != null)
 		{
@@ -935,11 +908,9 @@ public final class TextPanel extends TextElement
 						{
 							if (this.selectedIndex >= 0 && this.selectedIndex < this.items.size())
 							{
-								TextElement previous;
-								(previous = (TextElement) this.items.elementAt(this.selectedIndex)).unhighlight();
+								((TextElement) this.items.elementAt(this.selectedIndex)).unhighlight();
 							}
 
-							TextElement marked = element;
 							element.highlight(0xFFF200, 2);
 							this.selectedIndex = index;
 							return this.selectedIndex;
@@ -977,13 +948,9 @@ public final class TextPanel extends TextElement
 		boolean inside;
 		if (mouseX >= this.getX())
 		{
-			short panelX = this.getX();
-			TextPanel self = this;
-			if (mouseX <= panelX + this.width && mouseY >= this.getY())
+			if (mouseX <= this.getX() + this.width && mouseY >= this.getY())
 			{
-				short panelY = this.getY();
-				TextPanel owner = this;
-				if (mouseY <= panelY + this.height)
+				if (mouseY <= this.getY() + this.height)
 				{
 					inside = true;
 				}
@@ -1005,8 +972,6 @@ public final class TextPanel extends TextElement
 		if (inside)
 		{
 			this.hovered = true;
-			boolean cleared = false;
-			TextPanel self = this;
 			this.autoScroll = false;
 		}
 		else
