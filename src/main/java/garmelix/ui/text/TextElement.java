@@ -62,7 +62,7 @@ public abstract class TextElement
 		Screen.setColor(g, savedColor);
 	}
 
-	public boolean matches(BitmapFont type)
+	public boolean matches(BitmapFont font)
 	{
 		return false;
 	}

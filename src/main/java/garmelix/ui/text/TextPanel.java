@@ -17,8 +17,8 @@ import garmelix.ImageCatalog;
  */
 public final class TextPanel extends TextElement
 {
-	private static BitmapFont textColor;
-	private static BitmapFont linkColor;
+	private static BitmapFont selectableFont;
+	private static BitmapFont linkFont;
 	public int left = 0;
 	public int top = 0;
 	public int boxWidth = 0;
@@ -46,7 +46,7 @@ public final class TextPanel extends TextElement
 	private int contentHeight;
 	private byte pauseTicks = 20;
 	public int totalHeight;
-	private boolean noSelectable = false;
+	private boolean allSelectable = false;
 	private int selectedIndex = -1;
 	private boolean hovered;
 
@@ -60,9 +60,9 @@ public final class TextPanel extends TextElement
 		this.scrollX = 0;
 		this.scrollY = 0;
 		this.scrolling = scrolling;
-		this.noSelectable = true;
+		this.allSelectable = true;
 		this.items = new Vector();
-		if (!noSelectable)
+		if (!allSelectable)
 		{
 			this.autoScroll = true;
 		}
@@ -115,7 +115,7 @@ public final class TextPanel extends TextElement
 
 			if (this.autoScroll)
 			{
-				if (this.hasOverflow())
+				if (this.isEndInView())
 				{
 					if (this.animTick < 20)
 					{
@@ -210,7 +210,7 @@ public final class TextPanel extends TextElement
 			for (int index = start; index < this.items.size() && forward || index >= 0 && !forward; index += step)
 			{
 				element = (TextElement) this.items.elementAt(index);
-				if ((this.noSelectable || element.matches(textColor) || element.matches(linkColor)) && element.getValue() > 0 && index != start)
+				if ((this.allSelectable || element.matches(selectableFont) || element.matches(linkFont)) && element.getValue() > 0 && index != start)
 				{
 					return index;
 				}
@@ -244,33 +244,33 @@ public final class TextPanel extends TextElement
 
 			this.scrollY += scrollStep;
 		}
-		else if (!this.hasOverflow())
+		else if (!this.isEndInView())
 		{
 			this.scrollY += scrollStep;
 		}
 
 	}
 
-	public final void draw(Graphics g, short topY, short bottomY, byte horizontalAlignment)
+	public final void draw(Graphics g, short offsetX, short offsetY, byte mode)
 	{
 		short savedX = this.x;
 		short savedY = this.y;
-		this.y = (short) (this.y - bottomY);
+		this.y = (short) (this.y - offsetY);
 
 		try
 		{
-			if (horizontalAlignment == 0)
+			if (mode == 0)
 			{
 				this.paint(g, this.state);
 			}
 			else
 			{
-				this.paint(g, horizontalAlignment);
+				this.paint(g, mode);
 			}
 		}
 		catch (Exception error)
 		{
-			garmelix.debug.Log.print(new StringBuffer("TextScreen2.draw()").append(error.toString()).toString());
+			garmelix.debug.Log.print(new StringBuffer("TextPanel.draw()").append(error.toString()).toString());
 		}
 
 		this.x = savedX;
@@ -278,7 +278,7 @@ public final class TextPanel extends TextElement
 	}
 
 	// true once the remaining content fits within the view
-	private boolean hasOverflow()
+	private boolean isEndInView()
 	{
 		if (this.totalHeight - this.scrollY > height)
 		{
@@ -300,7 +300,7 @@ public final class TextPanel extends TextElement
 		return this.width;
 	}
 
-	private static Vector wrapText(String text, BitmapFont font, short x, short width, byte margin)
+	private static Vector wrapText(String text, BitmapFont font, short x, short width, byte lineSpacing)
 	{
 		Vector rawLines = new Vector();
 		Vector result = new Vector();
@@ -397,7 +397,7 @@ public final class TextPanel extends TextElement
 		int itemId = 0;
 		short cursorX = x;
 		short yOffset = 0;
-		int repeat = 0;
+		int alignment = 0;
 
 		for (int lineIndex = 0; lineIndex < rawLines.size(); ++lineIndex)
 		{
@@ -414,7 +414,7 @@ public final class TextPanel extends TextElement
 				line = line.substring(1);
 				newLine = true;
 				cursorX = x;
-				repeat = 0;
+				alignment = 0;
 			}
 			else if (line.startsWith("\f"))
 			{
@@ -444,7 +444,7 @@ public final class TextPanel extends TextElement
 
 			else if (line.startsWith("\\a="))
 			{
-				repeat = Integer.parseInt(line.substring(3, 4));
+				alignment = Integer.parseInt(line.substring(3, 4));
 				line = line.substring(4);
 			}
 
@@ -505,7 +505,7 @@ public final class TextPanel extends TextElement
 
 			if (newLine)
 			{
-				yOffset += font.height + margin;
+				yOffset += font.height + lineSpacing;
 			}
 
 			if (imageName != null)
@@ -518,7 +518,7 @@ public final class TextPanel extends TextElement
 			if (line.length() > 0)
 			{
 				result.addElement(new TextItem(line, cursorX, yOffset, font, itemId));
-				((TextElement) result.elementAt(result.size() - 1)).align = repeat;
+				((TextElement) result.elementAt(result.size() - 1)).align = alignment;
 				cursorX = (short) (cursorX + font.stringWidth(line));
 			}
 		}
@@ -526,12 +526,12 @@ public final class TextPanel extends TextElement
 		return result;
 	}
 
-	public final short addText(String text, BitmapFont font, byte align, boolean alignBottom, int style)
+	public final short addText(String text, BitmapFont font, byte indent, boolean alignBottom, int style)
 	{
 		if (text != null && !text.equals("") && font != null)
 		{
 			short addedHeight = 0;
-			Vector lines = wrapText(text, font, (short) align, this.width, this.lineSpacing);
+			Vector lines = wrapText(text, font, (short) indent, this.width, this.lineSpacing);
 			short rowY = 0;
 
 			for (int index = 0; index < lines.size(); ++index)
@@ -589,9 +589,9 @@ public final class TextPanel extends TextElement
 							++this.selectedIndex;
 						}
 
-						if (item.matches(textColor) || item.matches(linkColor))
+						if (item.matches(selectableFont) || item.matches(linkFont))
 						{
-							this.noSelectable = false;
+							this.allSelectable = false;
 						}
 
 						if (newRow)
@@ -654,12 +654,12 @@ public final class TextPanel extends TextElement
 		item.x = (short) (item.x + this.getX());
 		item.y = (short) (item.y + this.getY());
 		this.items.addElement(item);
-		if (item.matches(textColor) || item.matches(linkColor))
+		if (item.matches(selectableFont) || item.matches(linkFont))
 		{
-			this.noSelectable = false;
+			this.allSelectable = false;
 		}
 
-		if ((this.noSelectable || item.matches(textColor) || item.matches(linkColor)) && this.selectedIndex < 0 && item.getValue() > 0)
+		if ((this.allSelectable || item.matches(selectableFont) || item.matches(linkFont)) && this.selectedIndex < 0 && item.getValue() > 0)
 		{
 			this.selectedIndex = this.items.size() - 1;
 			item.highlight(0xFFF200, 2);
@@ -750,7 +750,7 @@ public final class TextPanel extends TextElement
 			}
 
 			TextElement element;
-			if ((element = (TextElement) this.items.elementAt(index)).matches(textColor) || element.matches(linkColor))
+			if ((element = (TextElement) this.items.elementAt(index)).matches(selectableFont) || element.matches(linkFont))
 			{
 				found = index;
 			}
@@ -832,7 +832,7 @@ public final class TextPanel extends TextElement
 			for (int current = start; current < this.items.size(); ++current)
 			{
 				TextElement element;
-				if ((element = this.getItem(current)) != null && (element.matches(textColor) || element.matches(linkColor)))
+				if ((element = this.getItem(current)) != null && (element.matches(selectableFont) || element.matches(linkFont)))
 				{
 					return current;
 				}
@@ -854,7 +854,7 @@ public final class TextPanel extends TextElement
 			for (int current = start; current >= 0; --current)
 			{
 				TextElement element;
-				if ((element = this.getItem(current)) != null && (element.matches(textColor) || element.matches(linkColor)))
+				if ((element = this.getItem(current)) != null && (element.matches(selectableFont) || element.matches(linkFont)))
 				{
 					return current;
 				}
@@ -900,7 +900,7 @@ public final class TextPanel extends TextElement
 			for (int index = 0; index < this.items.size(); ++index)
 			{
 				TextElement element = (TextElement) this.items.elementAt(index);
-				if (this.noSelectable || element.matches(textColor) || element.matches(linkColor))
+				if (this.allSelectable || element.matches(selectableFont) || element.matches(linkFont))
 				{
 					if (this.isFullyVisible(index))
 					{
@@ -1006,7 +1006,7 @@ public final class TextPanel extends TextElement
 
 	static
 	{
-		textColor = Fonts.selectable;
-		linkColor = Fonts.link;
+		selectableFont = Fonts.selectable;
+		linkFont = Fonts.link;
 	}
 }

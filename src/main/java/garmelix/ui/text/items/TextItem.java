@@ -57,9 +57,9 @@ public class TextItem extends TextElement
 		this.font.drawString(g, this.text, left, top);
 	}
 
-	public boolean matches(BitmapFont type)
+	public boolean matches(BitmapFont font)
 	{
-		return this.font == type;
+		return this.font == font;
 	}
 
 	public String getText()
