@@ -103,12 +103,12 @@ public final class TextPanel extends TextElement
 
 					if (element.align == 1)
 					{
-						element.draw(g, (short) (-this.width / 2), this.scrollY, (byte) (mode | 3));
+						element.draw(g, (short) (-this.width / 2), this.scrollY, (byte) (mode | Graphics.HCENTER | Graphics.VCENTER));
 					}
 
 					if (element.align == 2)
 					{
-						element.draw(g, (short) (-this.width), this.scrollY, (byte) (mode | 8));
+						element.draw(g, (short) (-this.width), this.scrollY, (byte) (mode | Graphics.RIGHT));
 					}
 				}
 			}

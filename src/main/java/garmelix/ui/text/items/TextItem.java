@@ -34,16 +34,16 @@ public class TextItem extends TextElement
 		return (short) this.font.height;
 	}
 
-	// draws at (x - offsetX, y - offsetY): centred there for mode bit 1, right-aligned there for mode bit 8
+	// draws at (x - offsetX, y - offsetY): centred there for Graphics.HCENTER in mode, right-aligned there for Graphics.RIGHT
 	public final void draw(Graphics g, short offsetX, short offsetY, byte mode)
 	{
 		short width = this.getWidth();
 		int left = this.x - offsetX;
-		if ((mode & 1) != 0)
+		if ((mode & Graphics.HCENTER) != 0)
 		{
 			left -= width / 2;
 		}
-		else if ((mode & 8) != 0)
+		else if ((mode & Graphics.RIGHT) != 0)
 		{
 			left -= width;
 		}
